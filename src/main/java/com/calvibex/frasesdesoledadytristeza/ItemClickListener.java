@@ -1,0 +1,5 @@
+package com.calvibex.frasesdesoledadytristeza;
+
+public interface ItemClickListener {
+    void openContent(int index);
+}
