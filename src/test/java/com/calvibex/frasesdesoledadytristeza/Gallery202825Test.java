@@ -3,7 +3,6 @@ package com.calvibex.frasesdesoledadytristeza;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,9 +77,14 @@ public class Gallery202825Test {
         return read(gallery.getAssets().open(FOLDER + "photo_" + (position + 1) + ".jpg"));
     }
 
-    private MenuItem menuItem(int position, int groupId) {
+    private ContextMenuBuilder contextMenu(int position) {
         ContextMenuBuilder menu = new ContextMenuBuilder(gallery);
         grid.getChildAt(position).createContextMenu(menu);
+        return menu;
+    }
+
+    private MenuItem menuItem(int position, int groupId) {
+        ContextMenuBuilder menu = contextMenu(position);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getGroupId() == groupId) {
                 return menu.getItem(i);
@@ -130,8 +134,7 @@ public class Gallery202825Test {
     @Test
     public void longPressMenuOffersWallpaperAndShareForThatCell() throws Exception {
         startGallery();
-        ContextMenuBuilder menu = new ContextMenuBuilder(gallery);
-        grid.getChildAt(2).createContextMenu(menu);
+        ContextMenuBuilder menu = contextMenu(2);
         assertEquals(gallery.getString(R.string.photo_context_menu_title), menu.getHeaderTitle().toString());
         assertEquals(2, menu.size());
         assertEquals(1, menu.getItem(0).getGroupId());
