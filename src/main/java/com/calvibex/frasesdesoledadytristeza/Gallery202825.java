@@ -1,6 +1,7 @@
 package com.calvibex.frasesdesoledadytristeza;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -348,8 +349,8 @@ public class Gallery202825 extends AndromoActivity implements ItemClickListener 
                                 }
                             }
                         };
-                        android.support.v7.app.c errorDialog = new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a();
-                        errorDialog.show();
+                        AlertDialog rationaleDialog = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create();
+                        rationaleDialog.show();
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                     }
