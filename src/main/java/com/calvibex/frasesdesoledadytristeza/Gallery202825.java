@@ -90,7 +90,7 @@ public class Gallery202825 extends AndromoActivity implements ItemClickListener 
             fileExt = ".jpg";
         }
         File saveFolder;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             saveFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Frases de Soledad y Tristeza");
         } else {
             saveFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Frases de Soledad y Tristeza");
@@ -190,7 +190,7 @@ public class Gallery202825 extends AndromoActivity implements ItemClickListener 
             return;
         }
         String photoPath = null;
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
             photoPath = getPhotoPath(position);
             if (photoPath != "") {
                 try {
@@ -341,7 +341,7 @@ public class Gallery202825 extends AndromoActivity implements ItemClickListener 
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 switch (which) {
-                                    case -1:
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Gallery202825.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                         break;
                                     default:
