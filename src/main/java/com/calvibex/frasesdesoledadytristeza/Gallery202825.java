@@ -132,7 +132,6 @@ public class Gallery202825 extends AndromoActivity implements ItemClickListener 
     }
 
     private static String uniqueFileUri(String path, String fileName, String fileExt) {
-        String uri = null;
         String testName = fileName + fileExt;
         File testFile = new File(path, testName);
         int suffix = 0;
@@ -141,8 +140,7 @@ public class Gallery202825 extends AndromoActivity implements ItemClickListener 
             testName = fileName + suffix + fileExt;
             testFile = new File(path, testName);
         }
-        uri = "file://" + path + File.separator + testName;
-        return uri;
+        return "file://" + path + File.separator + testName;
     }
 
     private static void copyStream(AssetFileDescriptor src, File dst) throws IOException {
@@ -276,7 +274,6 @@ public class Gallery202825 extends AndromoActivity implements ItemClickListener 
             DetailNavigator.open(this, intent);
         } catch (ClassNotFoundException ex) {
         }
-        return;
     }
 
     @Override
@@ -434,9 +431,7 @@ public class Gallery202825 extends AndromoActivity implements ItemClickListener 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean ret;
-        ret = super.onCreateOptionsMenu(menu);
-        return ret;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -453,9 +448,7 @@ public class Gallery202825 extends AndromoActivity implements ItemClickListener 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ret;
-        ret = super.onOptionsItemSelected(item);
-        return ret;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -601,8 +594,7 @@ public class Gallery202825 extends AndromoActivity implements ItemClickListener 
         public final ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailHolder holder = new ThumbnailHolder(view, thumbSize, clickListener);
-            return holder;
+            return new ThumbnailHolder(view, thumbSize, clickListener);
         }
     }
 }
