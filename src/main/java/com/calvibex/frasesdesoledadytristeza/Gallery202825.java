@@ -494,9 +494,6 @@ public class Gallery202825 extends AndromoActivity implements ItemClickListener 
     }
 
     private final class WallpaperReceiver extends BroadcastReceiver {
-        private WallpaperReceiver() {
-        }
-
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (wallpaperPending) {
